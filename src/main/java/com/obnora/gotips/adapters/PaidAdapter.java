@@ -118,6 +118,7 @@ public class PaidAdapter extends ArrayAdapter<MainModel> {
                 holder.oran.setText(mainModels.get(position).getoran());
                 ((MainActivity) getContext()).getAuthedUser();
                 SessionPreferences.getInstance(getContext()).setUserPrefs(AppKey.userOpenedId + matchId, "true");
+                notifyDataSetChanged();
 
 
             } else if (response.contains("Erişim Reddedildi")) {
