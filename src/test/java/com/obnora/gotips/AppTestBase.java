@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obnora.gotips.preferences.AppKey;
@@ -82,6 +83,11 @@ public abstract class AppTestBase {
         activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitForList(activity);
+    }
+
+    /** The screen that MainActivity's container shows. */
+    protected static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Pulls the screen's list down, as a user does to reload it. */

@@ -15,20 +15,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
-    static Class<?> shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass();
-    }
-
     @Test
     public void startsOnFreeTipsAndTheBarReachesEachScreen() throws Exception {
         MainActivity activity = launch();
-        assertEquals(FreeFragment.class, shown(activity));
+        assertEquals(FreeFragment.class, shown(activity).getClass());
 
         int[] buttons = {R.id.navPaid, R.id.navResults, R.id.navVip, R.id.navStore, R.id.navFree};
         Class<?>[] screens = {PaidFragment.class, ResultsFragment.class, VipFragment.class, StoreFragment.class, FreeFragment.class};
         for (int i = 0; i < buttons.length; i++) {
             show(activity, buttons[i]);
-            assertEquals(screens[i], shown(activity));
+            assertEquals(screens[i], shown(activity).getClass());
         }
     }
 

@@ -94,7 +94,7 @@ public class TipListsTest extends AppTestBase {
         show(activity, R.id.navVip);
         activity.findViewById(R.id.vipLayout).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals(StoreFragment.class, MainActivityTest.shown(activity));
+        assertEquals(StoreFragment.class, shown(activity).getClass());
 
         signIn("vip@example.com", "vip-code", "13");
         session().setUserBoolean(AppKey.userPremium, true);

@@ -18,18 +18,17 @@ import java.time.Duration;
 
 public class UnlockTest extends AppTestBase {
 
-    /** Starts the app for this session and taps the paid list's locked match (id 4, price 5). */
-    static MainActivity tapLockedMatch() throws Exception {
-        MainActivity activity = launch();
+    /** Opens the paid list and taps its locked match (id 4, price 5). */
+    static void tapLockedMatch(MainActivity activity) throws Exception {
         show(activity, R.id.navPaid);
         TipListsTest.row(activity, 0).findViewById(R.id.tahminrelative).performClick();
-        return activity;
     }
 
     @Test
     public void unlockShowsTheTipAndChargesThePrice() throws Exception {
         signIn("ayse@example.com", "ayse-code", "11");
-        MainActivity activity = tapLockedMatch();
+        MainActivity activity = launch();
+        tapLockedMatch(activity);
         await(() -> session().getStrings(AppKey.userCredit).equals("5"));
         assertEquals("true", session().getStrings(AppKey.userOpenedId + "4"));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -46,7 +45,8 @@ public class UnlockTest extends AppTestBase {
     @Test
     public void notEnoughCreditKeepsTheMatchLocked() throws Exception {
         signIn("mehmet@example.com", "mehmet-code", "12");
-        MainActivity activity = tapLockedMatch();
+        MainActivity activity = launch();
+        tapLockedMatch(activity);
         await(() -> "Not enough credit".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Locked: tap to open for 5 credits", TipListsTest.text(TipListsTest.row(activity, 0), R.id.tahmin));
         assertTrue(session().getSigned());
@@ -59,8 +59,7 @@ public class UnlockTest extends AppTestBase {
             ShadowToast.reset();
             MainActivity activity = launch();
             signIn(user[0], user[1], "11");
-            show(activity, R.id.navPaid);
-            TipListsTest.row(activity, 0).findViewById(R.id.tahminrelative).performClick();
+            tapLockedMatch(activity);
             await(() -> !session().getSigned());
             assertEquals("Please sign in again", ShadowToast.getTextOfLatestToast());
             assertEquals("", session().getStrings(AppKey.userLoggedEmail));

@@ -3,7 +3,7 @@ package com.obnora.gotips.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -36,7 +36,7 @@ public class StoreTest extends AppTestBase {
 
     static StoreFragment openStore(MainActivity activity) throws Exception {
         show(activity, R.id.navStore);
-        return (StoreFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return (StoreFragment) shown(activity);
     }
 
     /** The billing stand-in answers unpaid; only here is a purchase reported, as billing would. */
@@ -107,7 +107,7 @@ public class StoreTest extends AppTestBase {
         AlertDialog alert = awaitAlert("Subscription com.obnora.gotips_vipall_month1 saved, order order-1");
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals(FreeFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertEquals(FreeFragment.class, shown(activity).getClass());
 
         activity.getAuthedUser();
         await(() -> session().getBooleans(AppKey.userPremium));
@@ -123,6 +123,6 @@ public class StoreTest extends AppTestBase {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertFalse(alert.isShowing());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) == store);
+        assertSame(store, shown(activity));
     }
 }
