@@ -3,11 +3,13 @@ package com.obnora.gotips;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.obnora.gotips.fragment.StoreFragment;
 import com.obnora.gotips.preferences.AppKey;
 
@@ -110,5 +112,36 @@ public class TipListsTest extends AppTestBase {
         MainActivity activity = launch();
         activity.findViewById(R.id.navVip).performClick();
         await(() -> "No matches".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void pullToRefreshEmptiesTheListOnItsOwnQueue() throws Exception {
+        signIn("vip@example.com", "vip-code", "13");
+        MainActivity activity = launch();
+        for (int screen : new int[] {R.id.navFree, R.id.navPaid, R.id.navResults, R.id.navVip}) {
+            show(activity, screen);
+            long dispatchers = volleyThreads();
+            pullToRefresh(activity);
+            assertEquals(0, ((ListView) activity.findViewById(R.id.liste)).getCount());
+            waitForList(activity);
+            assertEquals(dispatchers, volleyThreads());
+        }
+    }
+
+    @Test
+    public void leavingListsBeforeTheirAnswersKeepsTheAppRunning() throws Exception {
+        session().setUserBoolean(AppKey.userPremium, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int screen : new int[] {R.id.navPaid, R.id.navResults, R.id.navVip, R.id.navFree}) {
+            activity.findViewById(screen).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitForList(activity);
+        Thread.sleep(500); // an answer delivered to a screen already left would throw while idling
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

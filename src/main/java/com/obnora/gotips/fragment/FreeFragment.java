@@ -36,6 +36,7 @@ public class FreeFragment extends Fragment {
     ArrayList<MainModel> kategori_listesi;
     MainAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -54,11 +55,14 @@ public class FreeFragment extends Fragment {
 
     // Verileri sunucumuzdan almak icin kullandigimiz method
     private void getMatches() {
-        if (kategori_listesi.size() != 0)
+        if (kategori_listesi.size() != 0) {
             kategori_listesi.clear();
+            adapter.notifyDataSetChanged();
+        }
 
         swipeRefreshLayout.setRefreshing(true);
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(requireContext());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.tips-backend.example/FreeM", null, response -> {
             try {
                 JSONArray dataArray = response.getJSONArray("data");
@@ -108,5 +112,13 @@ public class FreeFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        requestQueue = null;
     }
 }

@@ -36,6 +36,7 @@ public class PaidFragment extends Fragment {
     private ArrayList<MainModel> mainModelArrayList;
     private PaidAdapter paidAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,11 +57,14 @@ public class PaidFragment extends Fragment {
 
     // Verileri sunucumuzdan almak icin kullandigimiz method
     private void getMatches() {
-        if (mainModelArrayList.size() != 0)
+        if (mainModelArrayList.size() != 0) {
             mainModelArrayList.clear();
+            paidAdapter.notifyDataSetChanged();
+        }
 
         swipeRefreshLayout.setRefreshing(true);
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(requireContext());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.tips-backend.example/PaidM", null, response -> {
             try {
                 JSONArray dataArray = response.getJSONArray("data");
@@ -114,5 +118,13 @@ public class PaidFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        requestQueue = null;
     }
 }

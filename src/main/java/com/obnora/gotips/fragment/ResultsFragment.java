@@ -41,6 +41,7 @@ public class ResultsFragment extends Fragment {
     ListView listview;
     MainAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private RequestQueue requestQueue;
 
     public ResultsFragment() {
 
@@ -65,15 +66,18 @@ public class ResultsFragment extends Fragment {
 
     /**
      * Clears the list, then fetches and refills it from the "data" array. Both callbacks call
-     * requireContext(), so they assume the fragment is still attached when the response arrives.
+     * requireContext(); onDestroyView cancels the request, so they run only while it is attached.
      */
     private void getMatches() {
         if (mainModelArrayList.size() != 0){
             mainModelArrayList.clear();
+            adapter.notifyDataSetChanged();
         }
 
         swipeRefreshLayout.setRefreshing(true);
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        if (requestQueue == null){
+            requestQueue = Volley.newRequestQueue(requireContext());
+        }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.service-host.example/ResultsM", null, response -> {
             try {
                 JSONArray mArray = response.getJSONArray("data");
@@ -135,5 +139,13 @@ public class ResultsFragment extends Fragment {
         // Timeout of 0 ms, one retry, and a multiplier of 1.0 so the retry keeps the same timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        requestQueue = null;
     }
 }

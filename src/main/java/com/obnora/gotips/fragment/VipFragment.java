@@ -42,6 +42,7 @@ public class VipFragment extends Fragment {
     ListView listview;
     MainAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private RequestQueue queue;
 
     public VipFragment() {
 
@@ -88,10 +89,13 @@ public class VipFragment extends Fragment {
     private void getMatches() {
         if (kategori_listesi.size() != 0){
             kategori_listesi.clear();
+            adapter.notifyDataSetChanged();
         }
 
         swipeRefreshLayout.setRefreshing(true);
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        if (queue == null){
+            queue = Volley.newRequestQueue(requireContext());
+        }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.service-host.example/VipM", null, response -> {
             try {
                 JSONArray mArray = response.getJSONArray("data");
@@ -147,5 +151,15 @@ public class VipFragment extends Fragment {
         // Timeout of 0 ms, one retry, and a multiplier of 1.0 so the retry keeps the same timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         queue.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+            queue = null;
+        }
     }
 }
