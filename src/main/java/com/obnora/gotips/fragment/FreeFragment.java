@@ -89,8 +89,8 @@ public class FreeFragment extends Fragment {
                     kategori_listesi.add(model);
                 }
                 adapter.notifyDataSetChanged();
-            } catch (JSONException ignored) {
-                System.out.println(ignored.getMessage());
+            } catch (JSONException e) {
+                System.out.println(e.getMessage());
                 Toast.makeText(requireContext(), requireContext().getString(R.string.error_activity), Toast.LENGTH_LONG).show();
             }
             swipeRefreshLayout.setRefreshing(false);

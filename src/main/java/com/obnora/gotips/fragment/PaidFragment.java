@@ -93,8 +93,8 @@ public class PaidFragment extends Fragment {
                     mainModelArrayList.add(model);
                 }
                 paidAdapter.notifyDataSetChanged();
-            } catch (JSONException ignored) {
-                System.out.println(ignored.getMessage());
+            } catch (JSONException e) {
+                System.out.println(e.getMessage());
                 Toast.makeText(requireContext(), requireContext().getString(R.string.error_activity), Toast.LENGTH_LONG).show();
                 requireActivity().finish();
             }
