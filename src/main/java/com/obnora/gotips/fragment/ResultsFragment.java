@@ -137,7 +137,7 @@ public class ResultsFragment extends Fragment {
             }
         };
         // Timeout of 0 ms, one retry, and a multiplier of 1.0 so the retry keeps the same timeout.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
