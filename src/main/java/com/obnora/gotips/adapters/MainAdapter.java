@@ -48,7 +48,6 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
             holder.takimlar = (TextView) convertView.findViewById(R.id.takimlar);
             holder.oran = (TextView) convertView.findViewById(R.id.oran);
             holder.tahmin = (TextView) convertView.findViewById(R.id.tahmin);
-            holder.tahmin = (TextView) convertView.findViewById(R.id.tahmin);
             holder.status_img = (ImageView) convertView.findViewById(R.id.status_img);
             holder.ligtipi = (TextView) convertView.findViewById(R.id.ligtipi);
             holder.tahminrelative = (RelativeLayout) convertView.findViewById(R.id.tahminrelative);
@@ -60,7 +59,6 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
         holder.tarih.setText(mainModels.get(position).gettarih());
         holder.takimlar.setText(mainModels.get(position).gettakim1() + " - " + mainModels.get(position).gettakim2());
         holder.oran.setText(mainModels.get(position).getoran());
-        holder.tahmin = (TextView) convertView.findViewById(R.id.tahmin);
         holder.tahmin.setText(mainModels.get(position).gettahmin());
         holder.ligtipi.setText(mainModels.get(position).getlig());
 

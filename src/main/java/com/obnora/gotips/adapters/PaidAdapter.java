@@ -63,7 +63,6 @@ public class PaidAdapter extends ArrayAdapter<MainModel> {
             holder.oran = (TextView) convertView.findViewById(R.id.oran);
             holder.oranLyt = (LinearLayout) convertView.findViewById(R.id.oranLayout);
             holder.tahmin = (TextView) convertView.findViewById(R.id.tahmin);
-            holder.tahmin = (TextView) convertView.findViewById(R.id.tahmin);
             holder.status_img = (ImageView) convertView.findViewById(R.id.status_img);
             holder.ligtipi = (TextView) convertView.findViewById(R.id.ligtipi);
             holder.tahminrelative = (RelativeLayout) convertView.findViewById(R.id.tahminrelative);
@@ -90,7 +89,6 @@ public class PaidAdapter extends ArrayAdapter<MainModel> {
             holder.tarih.setText(mainModels.get(position).gettarih());
             holder.takimlar.setText(mainModels.get(position).gettakim1() + " - " + mainModels.get(position).gettakim2());
             holder.oran.setText(mainModels.get(position).getoran());
-            holder.tahmin = (TextView) convertView.findViewById(R.id.tahmin);
             holder.tahmin.setText(mainModels.get(position).gettahmin());
             holder.ligtipi.setText(mainModels.get(position).getlig());
         }
