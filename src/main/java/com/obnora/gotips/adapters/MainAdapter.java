@@ -44,14 +44,14 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = vi.inflate(Resource, null);
-            holder.tarih = (TextView) convertView.findViewById(R.id.tarih);
-            holder.takimlar = (TextView) convertView.findViewById(R.id.takimlar);
-            holder.oran = (TextView) convertView.findViewById(R.id.oran);
-            holder.tahmin = (TextView) convertView.findViewById(R.id.tahmin);
-            holder.status_img = (ImageView) convertView.findViewById(R.id.status_img);
-            holder.ligtipi = (TextView) convertView.findViewById(R.id.ligtipi);
-            holder.tahminrelative = (RelativeLayout) convertView.findViewById(R.id.tahminrelative);
-            holder.left = (RelativeLayout) convertView.findViewById(R.id.left);
+            holder.tarih = convertView.findViewById(R.id.tarih);
+            holder.takimlar = convertView.findViewById(R.id.takimlar);
+            holder.oran = convertView.findViewById(R.id.oran);
+            holder.tahmin = convertView.findViewById(R.id.tahmin);
+            holder.status_img = convertView.findViewById(R.id.status_img);
+            holder.ligtipi = convertView.findViewById(R.id.ligtipi);
+            holder.tahminrelative = convertView.findViewById(R.id.tahminrelative);
+            holder.left = convertView.findViewById(R.id.left);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -43,7 +43,7 @@ public class FreeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_free, container, false);
         kategori_listesi = new ArrayList<>();
-        listview = (ListView) v.findViewById(R.id.liste);
+        listview = v.findViewById(R.id.liste);
         swipeRefreshLayout = v.findViewById(R.id.swipeLayout);
         adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
         listview.setAdapter(adapter);

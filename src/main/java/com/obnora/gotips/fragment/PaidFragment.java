@@ -43,7 +43,7 @@ public class PaidFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_free, container, false);
         mainModelArrayList = new ArrayList<>();
-        listview = (ListView) v.findViewById(R.id.liste);
+        listview = v.findViewById(R.id.liste);
         swipeRefreshLayout = v.findViewById(R.id.swipeLayout);
         paidAdapter = new PaidAdapter(getContext(), R.layout.item_row_new, mainModelArrayList);
         listview.setAdapter(paidAdapter);
