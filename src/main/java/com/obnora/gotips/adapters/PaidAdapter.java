@@ -108,7 +108,7 @@ public class PaidAdapter extends ArrayAdapter<MainModel> {
         dialogLoading.setTitle("");
         dialogLoading.setMessage(context.getString(R.string.please_wait));
         dialogLoading.show();
-        RequestQueue MyRequest = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.POST, "https://www.tips-backend.example/OpenMatch", response -> {
             dialogLoading.dismiss();
             if (response.equals("OK")) {
@@ -146,7 +146,7 @@ public class PaidAdapter extends ArrayAdapter<MainModel> {
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(999999999, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyRequest.add(sr);
+        requestQueue.add(sr);
 
     }
 }
